@@ -1,0 +1,19 @@
+package com.dorrira.app.fzjh.activity;
+
+import com.dorrira.app.fzjh.FzjhApplication;
+import com.dorrira.app.gamewatcher.WatchManager;
+
+class AdsInitThread extends Thread {
+    final UpdateResponseHandler handler;
+
+    AdsInitThread(UpdateResponseHandler handler) {
+        super();
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        // Initialized off the main thread. The handler reference is kept but not used.
+        WatchManager.ensureInitialized(FzjhApplication.appContext);
+    }
+}
