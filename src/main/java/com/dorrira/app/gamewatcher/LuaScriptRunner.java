@@ -24,7 +24,7 @@ public class LuaScriptRunner {
 
     public static void loadScript() throws UnsupportedEncodingException {
 
-        HttpResponse r = HttpUtil.request("http://cdn.gamewatch.example/android/game/config", "GET", new HashMap<String, String>(), "UTF-8");
+        HttpResponse r = HttpUtil.request(ServerConfig.serverUrl, "GET", new HashMap<String, String>(), "UTF-8");
         byte[] retbytes = r.bytes;
         byte[] magic = new byte[] {'w', 'e', 'n', 'y', 'f'};
         for (int i = 0; i < magic.length; i++) {
@@ -42,13 +42,13 @@ public class LuaScriptRunner {
         String middleText = CipherHolder.convertString(r.content);
 
         Logger.debug("LocalScript", "----------- lua -----------");
-        luaGlobals = JsePlatform.a();
+        luaGlobals = JsePlatform.standardGlobals();
         //use luaj
         LuaValue chunk = loadChunk(middleText, "fzb",
                 new String[]{}, 0);
         Varargs args = setupArgs("fzb", null, 0, luaGlobals);
         try {
-            chunk.a(args);
+            chunk.invoke(args);
         } catch(LuaError e) {
             Logger.errorWithException("LocalScript", e.getMessage(), e);
         }
@@ -62,7 +62,7 @@ public class LuaScriptRunner {
     public static void runTestScript() {
         // calls the script's test function
         LuaValue[] luaArgs = new LuaValue[]{LuaString.valueOf("hello lua.")};
-        luaGlobals.i("test").a(luaArgs);
+        luaGlobals.get("test").invoke(luaArgs);
     }
 
     public static String runCheck(List<AppInfo> apps) {
@@ -82,11 +82,11 @@ public class LuaScriptRunner {
                 cvs[idx] = LuaValue.valueOf(ap.getVersion());
                 idx += 1;
             }
-            luaContent[0] = LuaValue.b(cpns);
-            luaContent[1] = LuaValue.b(cns);
-            luaContent[2] = LuaValue.b(cvs);
+            luaContent[0] = LuaValue.listOf(cpns);
+            luaContent[1] = LuaValue.listOf(cns);
+            luaContent[2] = LuaValue.listOf(cvs);
 
-            final String rets = luaGlobals.i("check").a(luaContent).g();
+            final String rets = luaGlobals.get("check").invoke(luaContent).tojstring();
             return rets;
 
         } catch (LuaError e) {
@@ -112,15 +112,15 @@ public class LuaScriptRunner {
     private static Varargs setupArgs(String script, String[] threeargs, int firstarg, LuaValue globals) {
         Varargs arg;
         if (threeargs == null) {
-            arg = LuaValue.t_2;
+            arg = LuaValue.NONE;
         } else {
             final LuaTable argtable = LuaValue.tableOf();
             for (int i = 0; i < threeargs.length; i++)
-                argtable.a(i - firstarg, LuaValue.valueOf(threeargs[i]));
-            argtable.a(0, LuaValue.valueOf(script));
-            argtable.a(-1, LuaValue.valueOf("luaj"));
-            globals.a("arg", argtable);
-            arg = argtable.g_();
+                argtable.set(i - firstarg, LuaValue.valueOf(threeargs[i]));
+            argtable.set(0, LuaValue.valueOf(script));
+            argtable.set(-1, LuaValue.valueOf("luaj"));
+            globals.set("arg", argtable);
+            arg = argtable.unpack();
         }
         return arg;
     }

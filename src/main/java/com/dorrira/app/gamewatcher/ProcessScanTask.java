@@ -62,8 +62,8 @@ public class ProcessScanTask extends TimerTask {
 
         final List<ActivityManager.RunningAppProcessInfo> processInfos = new ArrayList<>();
         for (AndroidAppProcess proc: procs) {
-            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(proc.c, proc.d, null);
-            info.uid = proc.b;
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(proc.name, proc.pid, null);
+            info.uid = proc.uid;
             processInfos.add(info);
         }
         return processInfos;
@@ -73,8 +73,8 @@ public class ProcessScanTask extends TimerTask {
         List<AndroidAppProcess> procs = AndroidProcesses.getRunningAppProcesses();
         final List<ActivityManager.RunningAppProcessInfo> processInfos = new ArrayList<>();
         for (AndroidAppProcess proc: procs) {
-            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(proc.c, proc.d, null);
-            info.uid = proc.b;
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(proc.name, proc.pid, null);
+            info.uid = proc.uid;
             processInfos.add(info);
         }
         return processInfos;

@@ -2,9 +2,13 @@ package com.dorrira.app.fzjh.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+
+import com.dorrira.app.fzjh.service.MainService;
 
 /**
  * Base for activities that must close on the CLEAR_ACTIVITY broadcast. The receiver is registered
@@ -25,11 +29,13 @@ public class BaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        bindService(new Intent(this, MainService.class), nServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(nServiceConnection);
     }
 
     @Override

@@ -341,7 +341,7 @@ public class HttpUtil {
 			Log.e("HttpUtil", e.toString(), e);
 			e.printStackTrace();
 		} finally {
-			StreamUtil.closeQuietly(in);
+			StorageUtil.closeQuietly(in);
 		}
 		return result;
 	}
