@@ -20,6 +20,9 @@ public class LogTest {
     @Test
     public void debugLinesReachFileAndCrashLogKeepsTrace() throws Exception {
         Device.prepare(false);
+        java.lang.reflect.Field instance = Log.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null); // another test's debuggable run may have fixed its own files dir
         Application app = RuntimeEnvironment.getApplication();
         File log = new File(app.getFilesDir(), "fzjh.log");
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
