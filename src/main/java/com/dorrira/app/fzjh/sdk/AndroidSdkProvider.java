@@ -318,8 +318,13 @@ public class AndroidSdkProvider {
 						}
 					});
 					builder.setCancelable(false);
-					AlertDialog dlg = builder.create();
-					dlg.show();
+					FzjhApplication.getMainHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							AlertDialog dlg = builder.create();
+							dlg.show();
+						}
+					});
 				}
 			});
 			sIsInitGLThreadCaught = currentThread.getId();
