@@ -29,8 +29,10 @@ public class RootCommand {
     }
 
     private static void sendCommand(String packageName){
-        // If "su" failed to start, shellProcess is still null here and this call throws
-        // NullPointerException.
+        // Without root ("su" failed to start) there is no shell to send to.
+        if (shellProcess == null) {
+            return;
+        }
         OutputStream input = shellProcess.getOutputStream();
         // The trailing newline makes the shell execute the line.
         String s = "am force-stop " + packageName + " \n";
