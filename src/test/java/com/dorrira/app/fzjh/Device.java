@@ -50,7 +50,8 @@ public class Device {
         }
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("robolectric-device-certificate".getBytes())};
-        for (File dir : new File[]{Environment.getExternalStorageDirectory(), app.getFilesDir()}) {
+        for (File dir : new File[]{Environment.getExternalStorageDirectory(), app.getExternalFilesDir(null),
+                app.getFilesDir()}) {
             ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
         }
         AndroidSdkProvider.setActivity(null);

@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -66,9 +65,7 @@ public class LauncherActivityTest {
         server.requests.clear();
         app = RuntimeEnvironment.getApplication();
         data = server.settings.getJSONObject("update").getJSONObject("data");
-        // Robolectric keeps the app's external files outside Environment's storage dir, and each test
-        // has new dirs while FileProvider caches the first test's roots.
-        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19);
+        // Each test has new dirs while FileProvider caches the first test's roots.
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
