@@ -44,6 +44,7 @@ public class Device {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         server.reload();
+        server.requests.clear();
         Application app = RuntimeEnvironment.getApplication();
         if (grantPermissions) {
             shadowOf(app).grantPermissions(FzjhApplication.permissions);

@@ -62,7 +62,6 @@ public class LauncherActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Device.prepare(true);
-        server.requests.clear();
         app = RuntimeEnvironment.getApplication();
         data = server.settings.getJSONObject("update").getJSONObject("data");
         // Each test has new dirs while FileProvider caches the first test's roots.
