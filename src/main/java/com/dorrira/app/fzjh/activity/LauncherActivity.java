@@ -116,9 +116,10 @@ public class LauncherActivity extends BaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Other request codes are ignored. An empty grantResults leaves isAllAllow true.
+        // Other request codes are ignored. An empty grantResults (an interrupted request) counts
+        // as refused.
         if (requestCode == 1) {
-            boolean isAllAllow = true;
+            boolean isAllAllow = grantResults.length > 0;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     isAllAllow = false;

@@ -104,12 +104,14 @@ class UpdateResponseHandler implements Runnable {
             // update. An equal or lower code starts the game.
             if (versionCode > installedVersionCode && isOpen.equals("yes")) {
                 String url = data.getString("url");
-                // An empty url or md5 returns with no dialog and no game start.
+                // An empty url or md5 cannot be updated from and ends in updateError().
                 if (TextUtils.isEmpty(url)) {
+                    updateThread.activity.updateError();
                     return;
                 }
                 String md5 = data.getString("md5");
                 if (TextUtils.isEmpty(md5)) {
+                    updateThread.activity.updateError();
                     return;
                 }
 

@@ -220,6 +220,9 @@ public class HttpUtil {
 			String message = connection.getResponseMessage();
 
 			Log.w("HttpUtil", url + " " + method + " " + code + " " + message);
+			// Kept even when an error status makes getInputStream throw.
+			result.code = code;
+			result.message = message;
 
 			// 读取内容
 			InputStream is = connection.getInputStream();
@@ -246,15 +249,16 @@ public class HttpUtil {
 			lastServerTime = date.getTime();
 
 			// 封装结果
-			result.code = code;
 			result.content = content.toString();
-			result.message = message;
 
 		} catch (Exception e) {
 			Log.e("HttpUtil", e.toString(), e);
 			e.printStackTrace();
 		} finally {
 			StorageUtil.closeQuietly(in);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return result;
 	}
@@ -308,6 +312,9 @@ public class HttpUtil {
 			String message = connection.getResponseMessage();
 
 			Log.w("HttpUtil", url + " " + method + " " + code + " " + message);
+			// Kept even when an error status makes getInputStream throw.
+			result.code = code;
+			result.message = message;
 
 			// 读取内容
 			InputStream is = connection.getInputStream();
@@ -333,15 +340,16 @@ public class HttpUtil {
 			lastServerTime = date.getTime();
 
 			// 封装结果
-			result.code = code;
 			result.content = contentResult.toString();
-			result.message = message;
 
 		} catch (Exception e) {
 			Log.e("HttpUtil", e.toString(), e);
 			e.printStackTrace();
 		} finally {
 			StorageUtil.closeQuietly(in);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return result;
 	}

@@ -12,7 +12,7 @@ class LogWriterThread extends Thread {
 
 	final Log log;
 
-	boolean running;
+	volatile boolean running;
 
 	BlockingQueue<String> queue;
 
@@ -42,6 +42,8 @@ class LogWriterThread extends Thread {
 						buffer.flush();
 					}
 				
+			} catch (InterruptedException e) {
+				running = true;
 			} catch (Exception e) {
 				e.printStackTrace();	
 			} finally {
@@ -52,7 +54,7 @@ class LogWriterThread extends Thread {
 
 	/**
 	 * The loop stops only after the current take() returns, so a thread blocked on an empty queue
-	 * keeps waiting.
+	 * keeps waiting until it is interrupted.
 	 */
 	public void setRunning() {
 		running = true;

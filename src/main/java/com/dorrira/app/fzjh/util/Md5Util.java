@@ -35,15 +35,13 @@ public class Md5Util {
      */
     public static String fileMd5(String path) {
         MessageDigest messagedigest;
-        try {
-            InputStream is = new FileInputStream(path);
+        try (InputStream is = new FileInputStream(path)) {
             byte[] buffer = new byte[1024];
             int length = -1;
             messagedigest = MessageDigest.getInstance("MD5");
             while ((length = is.read(buffer)) > 0) {
                 messagedigest.update(buffer, 0, length);
             }
-            is.close();
             return toHex(messagedigest.digest());
 
         } catch (Exception ex) {

@@ -39,7 +39,7 @@ public class NotificationUtil {
 				.setContentText(ticker) // 拉伸状态栏下显示的内容
 				.setContentIntent(intent) // 点击后产生的意图
 				.setTicker(tickerTxt) // 通知栏显示的内容
-				.setWhen(System.currentTimeMillis() + delaySec) // 通知的时间
+				.setWhen(System.currentTimeMillis() + delaySec * 1000L) // 通知的时间
 				.setOngoing(false) // 在Notification中的提示是否为正在进行中
 				.setAutoCancel(true) // 点击后意图调用后自动调用cancel()
 				.setDefaults(Notification.DEFAULT_LIGHTS); // 默认闪光灯

@@ -302,7 +302,7 @@ public class WXPayEntryActivity extends Activity implements
 		alipayOption.bind(payChannels.get(0));
 
 		View line = new View(this);
-		line.setBackgroundColor(0xeeeeee);
+		line.setBackgroundColor(0xffeeeeee);
 		// A 2-pixel divider between the two options.
 		optionsLayout.addView(line, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 2);
 

@@ -44,8 +44,8 @@ public class HttpUtil {
         try {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-            // Only the connect timeout is set, so a stalled read can block with no limit.
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
             conn.setRequestMethod(method);
 
             if (headers != null) {

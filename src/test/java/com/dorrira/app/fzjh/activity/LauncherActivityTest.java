@@ -22,6 +22,7 @@ import com.dorrira.app.fzjh.Device;
 import com.dorrira.app.fzjh.DownloadRecord;
 import com.dorrira.app.fzjh.FzjhApplication;
 import com.dorrira.app.fzjh.service.MainService;
+import com.dorrira.app.fzjh.util.HttpUtil;
 import com.dorrira.app.fzjh.sdk.AndroidSdkProvider;
 import com.dorrira.app.gamewatcher.LuaScriptRunner;
 import com.dorrira.app.gamewatcher.ServerConfig;
@@ -196,21 +197,26 @@ public class LauncherActivityTest {
     public void updateCheckFailuresAlert() throws Exception {
         AppPrefs.saveUuid(app, "0123456789abcdef0123456789abcdef");
         Dialog before = null;
-        for (String fault : new String[]{"none", "errcode", "lowestVersionCode"}) {
+        for (String fault : new String[]{"none", "errcode", "lowestVersionCode", "url", "md5"}) {
             server.reload();
             JSONObject update = server.settings.getJSONObject("update");
             if (fault.equals("none")) {
                 update.put("reply", "none");
             } else if (fault.equals("errcode")) {
                 update.put("errcode", 500);
-            } else {
+            } else if (fault.equals("lowestVersionCode")) {
                 update.getJSONObject("data").remove("lowestVersionCode");
+            } else { // a newer version without a url or md5
+                update.getJSONObject("data").put("versionCode", 2).put(fault, "");
             }
             LauncherActivity launcher = launch();
             before = alertAfter(before);
-            assertEquals(fault, fault.equals("lowestVersionCode") ? UPDATE_FAIL : FAIL, message((AlertDialog) before));
+            assertEquals(fault, fault.equals("none") || fault.equals("errcode") ? FAIL : UPDATE_FAIL, message((AlertDialog) before));
             assertNull(next(launcher));
         }
+        // An error status reaches the caller with its code.
+        assertEquals(404, HttpUtil.plainRequest(ApiConfig.updateInfoUrl + "/none", "GET", null, "UTF-8", null).code);
+        assertEquals(404, HttpUtil.plainRequest(ApiConfig.updateInfoUrl + "/none", "POST", null, "UTF-8", "{}").code);
     }
 
     @Test
