@@ -26,7 +26,7 @@ public class FzjhApplication extends Application {
     };
 
     /** Minimum time in ms the launcher stays up before the game activity starts. */
-    public static long initCount = 2000;
+    public static long minLauncherMillis = 2000;
 
     private static Handler mainHandler;
 

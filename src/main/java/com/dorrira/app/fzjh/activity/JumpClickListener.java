@@ -4,12 +4,12 @@ import android.content.DialogInterface;
 
 class JumpClickListener implements DialogInterface.OnClickListener {
     final UpdateResponseHandler host;
-    final String packageName;
+    final String url;
     final String appName;
 
-    JumpClickListener(UpdateResponseHandler host, String packageName, String appName) {
+    JumpClickListener(UpdateResponseHandler host, String url, String appName) {
         this.host = host;
-        this.packageName = packageName;
+        this.url = url;
         this.appName = appName;
     }
 
@@ -18,7 +18,7 @@ class JumpClickListener implements DialogInterface.OnClickListener {
         dialog.cancel();
         // Finishes only when the jump succeeds; otherwise the activity stays open and an alert
         // asks the user to install the app first.
-        if (!host.updateThread.activity.jumpToChannelApp(packageName)) {
+        if (!host.updateThread.activity.jumpToChannelApp(url)) {
             LauncherActivity.alert(host.updateThread.activity, "跳转到" + appName + "失败，请先安装。");
         } else {
             host.updateThread.activity.finish();

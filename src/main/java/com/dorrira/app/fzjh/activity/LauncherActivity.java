@@ -31,9 +31,9 @@ import org.json.JSONObject;
  * before starting the game. Each lifecycle callback is forwarded to the SDK hook when one is set.
  */
 public class LauncherActivity extends BaseActivity {
-    private static final String SS_ACTION = "com.dorrira.app.fzjh.START_GAME";
+    private static final String START_GAME_ACTION = "com.dorrira.app.fzjh.START_GAME";
     private PackageInfo packageInfo;
-    private boolean TapTapInstalled = false;
+    private boolean tapTapInstalled = false;
     long createdTime;
     /**
      * Set once the game start has begun. StartGameReceiver ignores START_GAME after this, so
@@ -44,7 +44,7 @@ public class LauncherActivity extends BaseActivity {
 
     private BroadcastReceiver localBroadcastReceiver = null;
 
-    private AppUpdater updateApp;
+    private AppUpdater appUpdater;
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -81,7 +81,7 @@ public class LauncherActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_launcher);
-        TextView textView = (TextView) findViewById(R.id.text_view);
+        TextView textView = findViewById(R.id.text_view);
         if (FzjhApplication.isDebug()) {
             String text = textView.getText().toString();
             text += "(" + FzjhApplication.getChannel() + ")";
@@ -100,14 +100,13 @@ public class LauncherActivity extends BaseActivity {
         }
         // Registered before the permission branch and unregistered in onDestroy.
         localBroadcastReceiver = new StartGameReceiver(this);
-        registerReceiver(localBroadcastReceiver, new IntentFilter(SS_ACTION));
+        registerReceiver(localBroadcastReceiver, new IntentFilter(START_GAME_ACTION));
         if (!isPermissionAllOk) {
             // 请求权限
-            String[] array = FzjhApplication.permissions;
             // Request code 1 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, array, 1);
+            ActivityCompat.requestPermissions(this, FzjhApplication.permissions, 1);
         } else {
-            startGameByUpdateUUid();
+            startGameByUpdateUuid();
         }
     }
 
@@ -126,7 +125,7 @@ public class LauncherActivity extends BaseActivity {
                 }
             }
             if (isAllAllow) {
-                startGameByUpdateUUid();
+                startGameByUpdateUuid();
             } else {
                 // The dialog cannot be dismissed; its only button exits.
                 alert(this, "缺少必须权限，游戏退出");
@@ -152,7 +151,7 @@ public class LauncherActivity extends BaseActivity {
     /**
      * The uuid requests block on the network, so they run on their own thread.
      */
-    private void startGameByUpdateUUid() {
+    private void startGameByUpdateUuid() {
         UuidFetchThread uuidThread = new UuidFetchThread(this);
         uuidThread.start();
     }
@@ -243,16 +242,16 @@ public class LauncherActivity extends BaseActivity {
      * made when there is none or the last one finished. A pending one is reused and download is
      * called again.
      */
-    final void gotoDownload(String apkName, String md5, int versionCode, int size, String url) {
-        if (updateApp == null) {
-            updateApp = new AppUpdater(this, apkName, md5, versionCode, size);
-        } else if (updateApp.getStatus() == AsyncTask.Status.RUNNING) {
-            updateApp.setActivity(this);
+    final void gotoDownload(String versionName, String md5, int versionCode, int size, String url) {
+        if (appUpdater == null) {
+            appUpdater = new AppUpdater(this, versionName, md5, versionCode, size);
+        } else if (appUpdater.getStatus() == AsyncTask.Status.RUNNING) {
+            appUpdater.setActivity(this);
             return;
-        } else if (updateApp.getStatus() == AsyncTask.Status.FINISHED) {
-            updateApp = new AppUpdater(this, apkName, md5, versionCode, size);
+        } else if (appUpdater.getStatus() == AsyncTask.Status.FINISHED) {
+            appUpdater = new AppUpdater(this, versionName, md5, versionCode, size);
         }
-        updateApp.download(url);
+        appUpdater.download(url);
     }
 
     @Override
@@ -262,8 +261,8 @@ public class LauncherActivity extends BaseActivity {
             unregisterReceiver(localBroadcastReceiver);
         }
         // Stops an active download so it does not outlive the activity.
-        if (updateApp != null && updateApp.getStatus() == AsyncTask.Status.RUNNING) {
-            updateApp.cancelDownload(true);
+        if (appUpdater != null && appUpdater.getStatus() == AsyncTask.Status.RUNNING) {
+            appUpdater.cancelDownload(true);
         }
         super.onDestroy();
         if (AndroidSdkProvider.getLauncherActivityLifeCycle() != null) {

@@ -22,8 +22,7 @@ class UpdateCheckThread extends Thread {
     public void run() {
         HttpResult result = null;
         try {
-            String data = "";
-            result = HttpUtil.plainRequest(ApiConfig.updateInfoUrl, "POST", null, "UTF-8", data);
+            result = HttpUtil.plainRequest(ApiConfig.updateInfoUrl, "POST", null, "UTF-8", "");
         } catch (Exception e) {
             Log.e(LauncherActivity.TAG, e.getMessage());
         }

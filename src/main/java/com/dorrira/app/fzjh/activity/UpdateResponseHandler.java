@@ -62,7 +62,7 @@ class UpdateResponseHandler implements Runnable {
             // A missing fzbUrl configures an empty URL.
             ServerConfig.configure(
                     this.updateThread.activity.getJson(data, "fzbUrl", ""), FzjhApplication.isDebug());
-            new AdsInitThread(this).start();
+            new WatcherInitThread(this).start();
             // Each value keeps its current ApiConfig setting when its key is absent.
             ApiConfig.youmiAdsAppId = this.updateThread.activity.getJson(data, "youmiAdsAppId", ApiConfig.youmiAdsAppId);
             ApiConfig.youmiAdsAppSecret = this.updateThread.activity.getJson(data, "youmiAdsAppSecret", ApiConfig.youmiAdsAppSecret);
@@ -116,17 +116,17 @@ class UpdateResponseHandler implements Runnable {
                 }
 
                 // check install
-                int tmpCode = AppPrefs.getCode(this.updateThread.activity, 0);
+                int savedCode = AppPrefs.getCode(this.updateThread.activity, 0);
                 String path = AppPrefs.getPath(this.updateThread.activity);
-                Log.w(LauncherActivity.TAG, "code = " + tmpCode + " filePath = " + path);
+                Log.w(LauncherActivity.TAG, "code = " + savedCode + " filePath = " + path);
                 // Reuses a downloaded package if its saved code is at least the offered version
                 // and its lowercased MD5 equals md5. The install starts and finish() kills the
                 // process.
-                if ((tmpCode >= versionCode && !TextUtils.isEmpty(path))){
+                if ((savedCode >= versionCode && !TextUtils.isEmpty(path))){
                     File file = new File(path);
                     if (file.exists()) {
-                        String tmpMd5 = Md5Util.fileMd5(file.getAbsolutePath()).toLowerCase();
-                        if(md5.equals(tmpMd5)){
+                        String savedMd5 = Md5Util.fileMd5(file.getAbsolutePath()).toLowerCase();
+                        if(md5.equals(savedMd5)){
                             Log.w(LauncherActivity.TAG, "file exists");
                             AppUpdater.installApk(this.updateThread.activity, file);
                             this.updateThread.activity.finish();
@@ -155,9 +155,8 @@ class UpdateResponseHandler implements Runnable {
                     jumpUrl = data.getString("url");
                 }
 
-                AlertDialog.Builder builder;
                 String msg;
-                builder = new AlertDialog.Builder(this.updateThread.activity, R.style.UpdateTheme);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.updateThread.activity, R.style.UpdateTheme);
                 // "local", in any case, downloads in the app and can be cancelled. Any other value
                 // names where the user is sent, and refusing exits.
                 if ("local".equalsIgnoreCase(updateWay)) {
@@ -183,9 +182,9 @@ class UpdateResponseHandler implements Runnable {
 
             AppPrefs.saveLastTime(this.updateThread.activity, System.currentTimeMillis());
 
-            // Keeps the launcher up at least initCount ms after onCreate. Example: created at 0,
-            // initCount 3000, now 1200 gives an 1800 ms delay.
-            long delayMillis = this.updateThread.activity.createdTime + FzjhApplication.initCount - System.currentTimeMillis();
+            // Keeps the launcher up at least minLauncherMillis ms after onCreate. Example: created
+            // at 0, minLauncherMillis 3000, now 1200 gives an 1800 ms delay.
+            long delayMillis = this.updateThread.activity.createdTime + FzjhApplication.minLauncherMillis - System.currentTimeMillis();
             // A delay of exactly 0 takes the postDelayed path with no wait.
             if (delayMillis < 0) {
                 this.updateThread.activity.startGameActivity();

@@ -27,14 +27,13 @@ class UuidFetchThread extends Thread {
     @Override
     public void run() {
         boolean isFailed = false;
-        String text = AppPrefs.getUuid(activity);
-        Log.w(LauncherActivity.TAG, "uuid = " + text);
+        String uuid = AppPrefs.getUuid(activity);
+        Log.w(LauncherActivity.TAG, "uuid = " + uuid);
         // A stored uuid skips both requests and goes straight to JniNative.ss.
-        if (TextUtils.isEmpty(text)) {
-            String contentType = "";
+        if (TextUtils.isEmpty(uuid)) {
             // The body is decrypted with TeaDecrypt and must parse as errcode plus a data object
             // holding uuid.
-            HttpResult result = HttpUtil.deviceRequest(ApiConfig.uuidFetchUrl, "GET", null, "UTF-8", contentType);
+            HttpResult result = HttpUtil.deviceRequest(ApiConfig.uuidFetchUrl, "GET", null, "UTF-8", "");
             if (result == null || TextUtils.isEmpty(result.content)) {
                 isFailed = true;
             } else {
@@ -48,9 +47,9 @@ class UuidFetchThread extends Thread {
                     if (code == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         if (data != null) {
-                            text = data.getString("uuid");
+                            uuid = data.getString("uuid");
                         }
-                        if (TextUtils.isEmpty(text)) {
+                        if (TextUtils.isEmpty(uuid)) {
                             isFailed = true;
                         }
                     } else {
@@ -61,29 +60,28 @@ class UuidFetchThread extends Thread {
                     isFailed = true;
                 }
             }
-            Log.w(LauncherActivity.TAG, "uuid = " + text);
+            Log.w(LauncherActivity.TAG, "uuid = " + uuid);
             // The uuid is saved only after the upload answers errcode 0. Any failure leaves
             // nothing stored, so the next launch fetches again.
             if (!isFailed) {
-                String typeName = "UTF-8";
-                String value = "{\"new_uuid\": \"" + text + "\"}";
+                String value = "{\"new_uuid\": \"" + uuid + "\"}";
                 Log.w(LauncherActivity.TAG, "upload content = " + value);
                 // The upload is encrypted with OldTeaEncrypt, while responses are read with
                 // TeaDecrypt.
                 value = JniNative.OldTeaEncrypt(value);
                 Log.w(LauncherActivity.TAG, "upload content = " + value);
-                result = HttpUtil.deviceRequest(ApiConfig.uuidUploadUrl, "POST", null, typeName, value);
+                result = HttpUtil.deviceRequest(ApiConfig.uuidUploadUrl, "POST", null, "UTF-8", value);
                 if (result == null || TextUtils.isEmpty(result.content)) {
                     isFailed = true;
                 } else {
                     value = JniNative.TeaDecrypt(result.content);
                     Log.w(LauncherActivity.TAG, "content = " + value);
                     try {
-                        JSONObject jsonObject2 = new JSONObject(value);
-                        int code = jsonObject2.getInt("errcode");
+                        JSONObject jsonObject = new JSONObject(value);
+                        int code = jsonObject.getInt("errcode");
                         if (code == 0) {
-                            AppPrefs.saveUuid(activity, text);
-                            Log.w(LauncherActivity.TAG, "contentuuid = " + text);
+                            AppPrefs.saveUuid(activity, uuid);
+                            Log.w(LauncherActivity.TAG, "contentuuid = " + uuid);
                         } else {
                             isFailed = true;
                         }
@@ -95,8 +93,7 @@ class UuidFetchThread extends Thread {
             }
             // Failure is reported on the main thread, and JniNative.ss is not reached.
             if (isFailed) {
-                UuidFailureRunnable run = new UuidFailureRunnable(this);
-                FzjhApplication.getMainHandler().post(run);
+                FzjhApplication.getMainHandler().post(new UuidFailureRunnable(this));
                 return;
             }
         }

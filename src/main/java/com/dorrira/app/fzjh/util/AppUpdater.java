@@ -25,7 +25,7 @@ import java.io.File;
  */
 public class AppUpdater {
 	Activity activity;
-    private final String appName;
+    private final String versionName;
     private final String expectedMd5;
     private final int updateCode;
     private final int minSpaceKb;
@@ -37,9 +37,9 @@ public class AppUpdater {
 
     AsyncTask.Status status;
 
-    public AppUpdater(Activity context, String appName, String expectedMd5, int updateCode, int minSpaceKb) {
+    public AppUpdater(Activity context, String versionName, String expectedMd5, int updateCode, int minSpaceKb) {
         activity = context;
-        this.appName = appName;
+        this.versionName = versionName;
         this.expectedMd5 = expectedMd5;
         this.updateCode = updateCode;
         this.minSpaceKb = minSpaceKb;
@@ -55,7 +55,7 @@ public class AppUpdater {
 
     protected void showProgressDialog() {
         progressDialog = new ProgressDialog(activity, R.style.UpdateTheme);
-        progressDialog.setMessage("正在下载放置江湖" + appName);
+        progressDialog.setMessage("正在下载放置江湖" + versionName);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
         progressDialog.setIndeterminate(false);

@@ -55,7 +55,7 @@ public class LauncherActivityTest {
     private static final String FETCH = "/android/uuid/fetch", UPLOAD = "/android/uuid/upload",
             INFO = "/android/update/info", APK = "/android/update/fzjh.apk";
     private static final File PACKAGE = new File("stubs/gameserver/fzjh.apk");
-    private static final long INIT_COUNT = FzjhApplication.initCount;
+    private static final long MIN_LAUNCHER_MILLIS = FzjhApplication.minLauncherMillis;
     private GameServer server;
     private Application app;
     private JSONObject data;
@@ -74,14 +74,14 @@ public class LauncherActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (!ServerConfig.serverUrl.isEmpty()) { // the update info started AdsInitThread
+        if (!ServerConfig.serverUrl.isEmpty()) { // the update info started WatcherInitThread
             assertTrue(Device.pump(() -> LuaScriptRunner.initialized, 20000));
         }
         reset();
     }
 
     private static void reset() {
-        FzjhApplication.initCount = INIT_COUNT;
+        FzjhApplication.minLauncherMillis = MIN_LAUNCHER_MILLIS;
         ApiConfig.adsType = ApiConfig.youmiAdsAppId = ApiConfig.youmiAdsAppSecret = ApiConfig.vungleAdsAppId
                 = ApiConfig.unityAdsAppId = ApiConfig.weixinAppId = ServerConfig.serverUrl = "";
     }
@@ -129,11 +129,11 @@ public class LauncherActivityTest {
     @Test
     public void startFetchesUuidChecksUpdateAndStartsGame() throws Exception {
         data.put("payChannel", "weixin").put("ads", "vungle");
-        FzjhApplication.initCount = 20000;
+        FzjhApplication.minLauncherMillis = 20000;
         LauncherActivity launcher = launch();
         assertTrue(Device.pump(() -> !ServerConfig.serverUrl.isEmpty(), 30000));
         assertNull(next(launcher));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FzjhApplication.initCount));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FzjhApplication.minLauncherMillis));
         assertGameStarts(launcher);
         assertEquals(Arrays.asList(FETCH, UPLOAD, INFO), server.requests.subList(0, 3));
         assertEquals(server.issuedUuid, server.uploadedUuid);

@@ -3,10 +3,10 @@ package com.dorrira.app.fzjh.activity;
 import com.dorrira.app.fzjh.FzjhApplication;
 import com.dorrira.app.gamewatcher.WatchManager;
 
-class AdsInitThread extends Thread {
+class WatcherInitThread extends Thread {
     final UpdateResponseHandler handler;
 
-    AdsInitThread(UpdateResponseHandler handler) {
+    WatcherInitThread(UpdateResponseHandler handler) {
         super();
         this.handler = handler;
     }
