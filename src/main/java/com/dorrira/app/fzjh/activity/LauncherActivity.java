@@ -63,7 +63,7 @@ public class LauncherActivity extends BaseActivity {
             AndroidSdkProvider.getLauncherActivityLifeCycle().onCreate(this, savedInstanceState);
         }
         createdTime = System.currentTimeMillis();
-        NotificationUtil.cancelAll2(this);
+        NotificationUtil.cancelAll(this);
         Intent intent = getIntent();
         if (intent.getCategories() != null) {
             Log.w(TAG, intent.getCategories().toString());

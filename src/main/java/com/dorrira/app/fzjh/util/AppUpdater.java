@@ -147,9 +147,9 @@ public class AppUpdater {
         if (result.equals("success")) {
             // fileMd5 returns uppercase hex, so the result is lowercased; expectedMd5 must be
             // lowercase to match.
-            final String cumMd5 = Md5Util.fileMd5(filePath).toLowerCase();
-            Log.w("UpdateTool", "cumMd5:" + cumMd5);
-            if (expectedMd5.equals(cumMd5)) {
+            final String downloadedMd5 = Md5Util.fileMd5(filePath).toLowerCase();
+            Log.w("UpdateTool", "cumMd5:" + downloadedMd5);
+            if (expectedMd5.equals(downloadedMd5)) {
             	// The record is saved before the installer launches and the activity finishes.
             	DownloadRecord.save(activity, updateCode, filePath);
                 installApk(this.activity, new File(this.filePath));
@@ -179,13 +179,13 @@ public class AppUpdater {
 
     private void showErrorDialog(String result) {
 
-        String noSpace = "新版本《放置江湖》更新失败，请稍后再试";
+        String msg = "新版本《放置江湖》更新失败，请稍后再试";
         // Only "noSpace" gets its own message; every other result shows the generic failure text.
         if (result.equals("noSpace")) {
-            noSpace = "存储空间不足";
+            msg = "存储空间不足";
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.UpdateTheme);
-        builder.setMessage(noSpace);
+        builder.setMessage(msg);
         builder.setCancelable(false);
         // The only button finishes the activity.
         builder.setPositiveButton("退出", new ExitClickListener(this));

@@ -240,9 +240,9 @@ public class HttpUtil {
 			}
 
 			// 服务器时间
-			long timesec = connection.getDate();
+			long serverTimeMillis = connection.getDate();
 
-			java.util.Date date = new java.util.Date(timesec);
+			java.util.Date date = new java.util.Date(serverTimeMillis);
 
 			Log.w("HttpUtil", date.getHours() + "时" + date.getMinutes() + "分" + date.getSeconds() + "秒");
 
@@ -331,9 +331,9 @@ public class HttpUtil {
 			}
 
 			// 服务器时间
-			long timesec = connection.getDate();
+			long serverTimeMillis = connection.getDate();
 
-			java.util.Date date = new java.util.Date(timesec);
+			java.util.Date date = new java.util.Date(serverTimeMillis);
 
 			Log.w("HttpUtil", date.getHours() + "时" + date.getMinutes() + "分" + date.getSeconds() + "秒");
 

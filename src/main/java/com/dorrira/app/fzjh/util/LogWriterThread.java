@@ -12,21 +12,21 @@ class LogWriterThread extends Thread {
 
 	final Log log;
 
-	volatile boolean running;
+	volatile boolean stopped;
 
 	BlockingQueue<String> queue;
 
-	public LogWriterThread(Log log, BlockingQueue queue) {
+	public LogWriterThread(Log log, BlockingQueue<String> queue) {
 		this.log = log;
 		this.queue = queue;
-		running = true;
+		stopped = true;
 	}
 
 	@Override
 	public void run() {
-		// running 为 false 时持续写入，置为 true 后停止
-		running = false;
-		while (!running) {
+		// stopped 为 false 时持续写入，置为 true 后停止
+		stopped = false;
+		while (!stopped) {
 			FileWriter fw;
 			
 			
@@ -35,15 +35,14 @@ class LogWriterThread extends Thread {
 				fw = new FileWriter(log.nLogFile, true);
 				buffer = new BufferedWriter(fw);
 				
-					String msg;
-					msg = queue.take()+"\n";
+					String msg = queue.take()+"\n";
 					if (msg != null && buffer != null) {
 						buffer.write(msg);
 						buffer.flush();
 					}
 				
 			} catch (InterruptedException e) {
-				running = true;
+				stopped = true;
 			} catch (Exception e) {
 				e.printStackTrace();	
 			} finally {
@@ -56,7 +55,7 @@ class LogWriterThread extends Thread {
 	 * The loop stops only after the current take() returns, so a thread blocked on an empty queue
 	 * keeps waiting until it is interrupted.
 	 */
-	public void setRunning() {
-		running = true;
+	public void setStopped() {
+		stopped = true;
 	}
 }

@@ -52,7 +52,7 @@ public class NotificationUtil {
 	/**
 	 * Removes every notification this app has posted, not only those from showNotification.
 	 */
-	public static void cancelAll2(Context sAppContext) {
+	public static void cancelAll(Context sAppContext) {
 		NotificationManager nm = (NotificationManager) sAppContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();

@@ -14,7 +14,7 @@ class ProgressRunnable implements Runnable {
     @Override
     public void run() {
         // Float division gives a whole percentage: 512 of 2048 bytes gives 25.
-        int progress = (int) ((float) current / (float) total * 100);
+        int progress = (int) ((float) current / total * 100);
         this.listener.updater.progressDialog.setProgress(progress);
     }
 }

@@ -19,14 +19,14 @@ public class StorageUtil
     public static long getInternalFreeKb(Context context)
     {
         // Both values start at 0, so a failed StatFs gives 0 KB.
-        long kbUnit = 0;
-        long freeKb = 0;
+        long blockSize = 0;
+        long freeBlocks = 0;
         try
         {
             File path = new File(StorageUtil.getFilesDirPath(context));
             StatFs stat = new StatFs(path.getPath());
-            kbUnit = stat.getBlockSize();
-            freeKb = stat.getAvailableBlocks();
+            blockSize = stat.getBlockSize();
+            freeBlocks = stat.getAvailableBlocks();
         } catch (Exception e)
         {
             Log.e("StorageUtil", e.toString());
@@ -34,7 +34,7 @@ public class StorageUtil
         }
         // Multiplies before dividing to keep precision: 4096-byte blocks times 1000 free blocks
         // gives 4000 KB.
-        return kbUnit * freeKb / 1024;
+        return blockSize * freeBlocks / 1024;
     }
 
     /**
@@ -48,10 +48,10 @@ public class StorageUtil
         {
             File path = new File(getSdCardPath());
             StatFs stat = new StatFs(path.getPath());
-            long kbUnit = stat.getBlockSize();
-            // The block count is widened to long by kbUnit: 2000000 blocks of 4096 bytes gives
+            long blockSize = stat.getBlockSize();
+            // The block count is widened to long by blockSize: 2000000 blocks of 4096 bytes gives
             // 8000000 KB.
-            freeKb = stat.getAvailableBlocks() * kbUnit / 1024;
+            freeKb = stat.getAvailableBlocks() * blockSize / 1024;
             Log.i("StorageUtil", "getSDCardFreeMemoryByKB() freeKb = " + freeKb);
         } catch (Exception e)
         {
