@@ -13,7 +13,7 @@ public class JniNative {
 
     public static native String GetUserValue(String key);
 
-    public static native String doMd5ForHttpRequest(String timestamp, String acceptLanguage);
+    public static native String doMd5ForHttpRequest(String nonce, String time);
 
     public static native String TeaEncrypt(String plainText);
 

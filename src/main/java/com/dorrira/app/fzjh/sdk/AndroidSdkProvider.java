@@ -51,7 +51,7 @@ public class AndroidSdkProvider {
 
 	private static int nAdsCallback ;
 	private static int upltvAdsCallback ;
-	private static int nPurchaseCalback ;
+	private static int nPurchaseCallback ;
 	private static String uuid;
 	private static MultPayInterface sPayInstance ;
 	private static int nNoticeCallback;
@@ -148,16 +148,13 @@ public class AndroidSdkProvider {
 
 	public static boolean UnityAds_ShowRewardVideo() {
 		Log.w(TAG, "UnityAds_ShowRewardVideo");
-		boolean ret = false;
-
-		return ret;
+		return false;
 	}
 
 
 	public static boolean UnityAds_ShowVideo() {
 		Log.w(TAG, "UnityAds_ShowVideo");
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	public static void UnityAds_SetCallback(int nCallback) {
@@ -214,12 +211,12 @@ public class AndroidSdkProvider {
 
 	public static void Purchase_SetCallback(int nCallback) {
 		Log.w(TAG, "Purchase_SetCallback");
-		nPurchaseCalback = nCallback;
+		nPurchaseCallback = nCallback;
 	}
 
 	public static void Purchase_CallFunc(final String ret) {
 		Log.w(TAG, "Purchase_CallFunc"+ret);
-		JniNative.CallFunc(nPurchaseCalback,ret);
+		JniNative.CallFunc(nPurchaseCallback,ret);
 	}
 
 	public static String getChannel() {
@@ -287,7 +284,7 @@ public class AndroidSdkProvider {
 	 * -1 means no thread has been hooked yet. Only the id of the last hooked thread is kept, so
 	 * calls alternating between two GL threads reinstall the handler each time.
 	 */
-	static long sIsInitGLThreadCaught = -1;
+	static long sCaughtGLThreadId = -1;
 	/**
 	 * Besides returning the name, the first call on each GL-named thread installs a crash handler
 	 * on that thread.
@@ -299,7 +296,7 @@ public class AndroidSdkProvider {
 		Log.w(TAG, "getPlatformName");
 
 		Thread currentThread = Thread.currentThread();
-		if (currentThread.getId() != sIsInitGLThreadCaught && currentThread.getName().startsWith("GL")) {
+		if (currentThread.getId() != sCaughtGLThreadId && currentThread.getName().startsWith("GL")) {
 			// Logs and saves the crash, then shows a dialog that cannot be dismissed. Its only
 			// button kills the process.
 			currentThread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -327,7 +324,7 @@ public class AndroidSdkProvider {
 					});
 				}
 			});
-			sIsInitGLThreadCaught = currentThread.getId();
+			sCaughtGLThreadId = currentThread.getId();
 		}
 		return "android";
 	}
@@ -429,7 +426,7 @@ public class AndroidSdkProvider {
 		intent.addFlags(0x01000000);
 		PendingIntent contentIntent = PendingIntent.getActivity(FzjhApplication.appContext, 100, intent, 0);
 		// The delay is rounded up to a whole number, e.g. 2.1 becomes 3.
-		int delay = ( (int) Math.ceil(msgdelay) );
+		int delay = (int) Math.ceil(msgdelay);
 		System.out.print(delay);
 		NotificationUtil.showNotification(FzjhApplication.appContext, msgdata, 100, contentIntent,delay);
 	}
@@ -589,7 +586,7 @@ public class AndroidSdkProvider {
 	 */
 	public static boolean isEnableMultipleTouch() {
 		Log.d(TAG, "isEnableMultipleTouch");
-		return sActivity == null ? false : sActivity.getGLSurfaceView().isMultipleTouchEnabled();
+		return sActivity != null && sActivity.getGLSurfaceView().isMultipleTouchEnabled();
 	}
 
 	public static void setMultipleTouch(boolean isMT) {
@@ -642,10 +639,10 @@ public class AndroidSdkProvider {
 		boolean ret;
 		if (FzjhApplication.appContext != null) {
 			ret = true;
-			Intent ServiceIntent = new Intent(FzjhApplication.appContext, WatchService.class);
-			FzjhApplication.appContext.stopService(ServiceIntent);
-			ServiceIntent = new Intent(FzjhApplication.appContext, MainService.class);
-			FzjhApplication.appContext.stopService(ServiceIntent);
+			Intent serviceIntent = new Intent(FzjhApplication.appContext, WatchService.class);
+			FzjhApplication.appContext.stopService(serviceIntent);
+			serviceIntent = new Intent(FzjhApplication.appContext, MainService.class);
+			FzjhApplication.appContext.stopService(serviceIntent);
 			Intent intent = new Intent("com.dorrira.app.fzjh.CLEAR_ACTIVITY");
 			FzjhApplication.appContext.sendBroadcast(intent);
 		} else {

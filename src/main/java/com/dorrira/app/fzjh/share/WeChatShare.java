@@ -33,9 +33,7 @@ public class WeChatShare {
      */
     public static boolean shareWebpage(Context ctx, String address, String title, String text, int wechatType) {
         AndroidSdkProvider.WeiXin_CallFunc("构建微信网页对象");
-        SendMessageToWX.Req req = null;
-        IWXAPI wxapi = null;
-        wxapi = WeixinManager.getApi();
+        IWXAPI wxapi = WeixinManager.getApi();
 
         AndroidSdkProvider.WeiXin_CallFunc("设置链接");
         WXWebpageObject obj = new WXWebpageObject();
@@ -52,7 +50,7 @@ public class WeChatShare {
         msg.thumbData = AppUtil.compressBitmap(thumb, true);
 
 
-        req = new SendMessageToWX.Req();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = appendTimestamp("webpage");
         req.message = msg;
         // wechatType is passed straight through, so callers must give a valid SendMessageToWX.Req

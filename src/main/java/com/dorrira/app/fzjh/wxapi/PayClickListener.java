@@ -3,7 +3,6 @@ package com.dorrira.app.fzjh.wxapi;
 import android.os.Message;
 import android.view.View;
 
-import com.dorrira.app.fzjh.pay.PayItem;
 
 class PayClickListener implements View.OnClickListener {
 	final WXPayEntryActivity activity;
@@ -19,11 +18,9 @@ class PayClickListener implements View.OnClickListener {
 			activity.showToast("请退出支付页面后再试");
 			return;
 		}
-		if (!((PayItem) activity.payChannels.get(activity.selectedPosition)).channel.isAvailable()) {
-			activity.showToast((new StringBuilder())
-					.append("无法支付，可能没有安装")
-					.append(((PayItem) activity.payChannels.get(activity.selectedPosition)).title)
-					.toString());
+		if (!activity.payChannels.get(activity.selectedPosition).channel.isAvailable()) {
+			activity.showToast("无法支付，可能没有安装"
+					+ activity.payChannels.get(activity.selectedPosition).title);
 			return;
 		} else {
 			Message msg = activity.workHandler.obtainMessage();

@@ -80,8 +80,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     		finish();
     	}
     	else {
-    		TextView tv = (TextView) findViewById(R.id.text);
-    		ImageView icon = (ImageView) findViewById(R.id.icon);
+    		TextView tv = findViewById(R.id.text);
+    		ImageView icon = findViewById(R.id.icon);
     	
     		// The icon choice matches the exact success text set in the switch above, so changing
     		// that text also changes the icon.

@@ -153,8 +153,7 @@ public class WXPayEntryActivity extends Activity implements
     	}
 
     	// Posted whether loading succeeded or not, so the loading dialog is always dismissed.
-    	UpdateViewRunnable action = new UpdateViewRunnable(this, yuanbao, methods);
-    	handler.post(action);
+    	handler.post(new UpdateViewRunnable(this, yuanbao, methods));
     }
 
     /**
@@ -162,8 +161,7 @@ public class WXPayEntryActivity extends Activity implements
      * posted to the main handler.
      */
     final void startPay() {
-		Handler mainHandler = FzjhApplication.getMainHandler();
-		mainHandler.post(new ShowLoadingRunnable(this));
+		FzjhApplication.getMainHandler().post(new ShowLoadingRunnable(this));
     	
 		PayChannel channel = payChannels.get(selectedPosition).channel;
 		if (channel.prepareOrder()) {
@@ -186,14 +184,12 @@ public class WXPayEntryActivity extends Activity implements
 			// For Alipay the progress dialog closes before pay. For WeChat it closes after pay
 			// returns, with a toast if pay returned false.
 			if (channel instanceof AlipayChannel) {
-				Handler mainHandler = FzjhApplication.getMainHandler();
-				mainHandler.post(new DismissProgressRunnable(this));
+				FzjhApplication.getMainHandler().post(new DismissProgressRunnable(this));
 
 				channel.pay(handler);
 			} else {
-				boolean should = channel.pay(handler);
-				Handler mainHandler = FzjhApplication.getMainHandler();
-				mainHandler.post(new WeixinUnavailableRunnable(this, should));
+				boolean launched = channel.pay(handler);
+				FzjhApplication.getMainHandler().post(new WeixinUnavailableRunnable(this, launched));
 			}
 		}
 	}
@@ -285,15 +281,15 @@ public class WXPayEntryActivity extends Activity implements
 	}
 
 	private void initViews() {
-		icon = (ImageView) findViewById(R.id.goods_icon);
-		nameText = (TextView) findViewById(R.id.goods_name);
-		priceText = (TextView) findViewById(R.id.price);
-		optionsLayout = (LinearLayout) findViewById(R.id.options);
-		payButton = (Button) findViewById(R.id.pay_btn);
-		errorText = (TextView) findViewById(R.id.error_text);
+		icon = findViewById(R.id.goods_icon);
+		nameText = findViewById(R.id.goods_name);
+		priceText = findViewById(R.id.price);
+		optionsLayout = findViewById(R.id.options);
+		payButton = findViewById(R.id.pay_btn);
+		errorText = findViewById(R.id.error_text);
 		resultView = findViewById(R.id.result_view);
-		testModeButton = (Button) findViewById(R.id.test_mode_btn);
-		titleText = (TextView) findViewById(R.id.header_title);
+		testModeButton = findViewById(R.id.test_mode_btn);
+		titleText = findViewById(R.id.header_title);
 
 		payButton.setEnabled(false);
 		payButton.setOnClickListener(new PayClickListener(this));
@@ -446,9 +442,9 @@ public class WXPayEntryActivity extends Activity implements
 	}
 
 	void setResultCode(int code) {
-		Intent neIntent = new Intent();
-		setResult(RESULT_OK, neIntent);
-		neIntent.putExtra("code", code);
+		Intent intent = new Intent();
+		setResult(RESULT_OK, intent);
+		intent.putExtra("code", code);
 	}
 
 	@Override
