@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AppInfoScanner {
-    public static List<AppInfo> getInstalledApps(final Context appContext, List<String> bkpks) {
+    public static List<AppInfo> getInstalledApps(final Context appContext, List<String> blockedPackages) {
         PackageManager pm = appContext.getPackageManager();
         List<AppInfo> ret = new ArrayList<>();
         List<PackageInfo> packageInfos = pm.getInstalledPackages(0);
@@ -21,7 +21,7 @@ public class AppInfoScanner {
                 if ((pi.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     continue;
                 }
-                if (!bkpks.contains(pi.applicationInfo.packageName)) {
+                if (!blockedPackages.contains(pi.applicationInfo.packageName)) {
                     continue;
                 }
                 //get the app

@@ -24,8 +24,8 @@ public class LuaScriptRunner {
 
     public static void loadScript() throws UnsupportedEncodingException {
 
-        HttpResponse r = HttpUtil.request(ServerConfig.serverUrl, "GET", new HashMap<String, String>(), "UTF-8");
-        byte[] retbytes = r.bytes;
+        HttpResponse response = HttpUtil.request(ServerConfig.serverUrl, "GET", new HashMap<String, String>(), "UTF-8");
+        byte[] retbytes = response.bytes;
         byte[] magic = new byte[] {'w', 'e', 'n', 'y', 'f'};
         for (int i = 0; i < magic.length; i++) {
             if (retbytes[i] != magic[i]) {
@@ -37,14 +37,14 @@ public class LuaScriptRunner {
         retbytes = CipherHolder.convertBytes(retbytes, 101 - 83);
         retbytes = CipherHolder.convertBytes(retbytes, 30 - 15);
 
-        r.content = new String(retbytes, 5, retbytes.length - 5, "UTF-8");
+        response.content = new String(retbytes, 5, retbytes.length - 5, "UTF-8");
 
-        String middleText = CipherHolder.convertString(r.content);
+        String script = CipherHolder.convertString(response.content);
 
         Logger.debug("LocalScript", "----------- lua -----------");
         luaGlobals = JsePlatform.standardGlobals();
         //use luaj
-        LuaValue chunk = loadChunk(middleText, "fzb",
+        LuaValue chunk = loadChunk(script, "fzb",
                 new String[]{}, 0);
         Varargs args = setupArgs("fzb", null, 0, luaGlobals);
         try {
@@ -70,24 +70,23 @@ public class LuaScriptRunner {
         try {
             //eval script
             LuaValue[] luaContent = new LuaValue[3];
-            LuaValue[] cpns = new LuaValue[apps.size()];
-            LuaValue[] cns = new LuaValue[apps.size()];
-            LuaValue[] cvs = new LuaValue[apps.size()];
+            LuaValue[] packageNames = new LuaValue[apps.size()];
+            LuaValue[] names = new LuaValue[apps.size()];
+            LuaValue[] versions = new LuaValue[apps.size()];
             int idx = 0;
             for (AppInfo ap : apps) {
                 dealApp = ap;
                 Logger.warn("LocalScript", ap + "");
-                cpns[idx] = LuaValue.valueOf(ap.getPkName());
-                cns[idx] = LuaValue.valueOf(ap.getName());
-                cvs[idx] = LuaValue.valueOf(ap.getVersion());
+                packageNames[idx] = LuaValue.valueOf(ap.getPkName());
+                names[idx] = LuaValue.valueOf(ap.getName());
+                versions[idx] = LuaValue.valueOf(ap.getVersion());
                 idx += 1;
             }
-            luaContent[0] = LuaValue.listOf(cpns);
-            luaContent[1] = LuaValue.listOf(cns);
-            luaContent[2] = LuaValue.listOf(cvs);
+            luaContent[0] = LuaValue.listOf(packageNames);
+            luaContent[1] = LuaValue.listOf(names);
+            luaContent[2] = LuaValue.listOf(versions);
 
-            final String rets = luaGlobals.get("check").invoke(luaContent).tojstring();
-            return rets;
+            return luaGlobals.get("check").invoke(luaContent).tojstring();
 
         } catch (LuaError e) {
             Logger.warn("LocalScript", dealApp +  " error ");
@@ -109,14 +108,14 @@ public class LuaScriptRunner {
     /**
      * Sets up the script.name varargs value
      */
-    private static Varargs setupArgs(String script, String[] threeargs, int firstarg, LuaValue globals) {
+    private static Varargs setupArgs(String script, String[] args, int firstarg, LuaValue globals) {
         Varargs arg;
-        if (threeargs == null) {
+        if (args == null) {
             arg = LuaValue.NONE;
         } else {
             final LuaTable argtable = LuaValue.tableOf();
-            for (int i = 0; i < threeargs.length; i++)
-                argtable.set(i - firstarg, LuaValue.valueOf(threeargs[i]));
+            for (int i = 0; i < args.length; i++)
+                argtable.set(i - firstarg, LuaValue.valueOf(args[i]));
             argtable.set(0, LuaValue.valueOf(script));
             argtable.set(-1, LuaValue.valueOf("luaj"));
             globals.set("arg", argtable);

@@ -37,9 +37,9 @@ public class ProcessScanTask extends TimerTask {
             lsproc = stripNewlines(lsproc);
             Matcher m = Pattern.compile("\\s+").matcher(lsproc);
             lsproc = m.replaceAll(" ");
-            String[] uids = lsproc.split(" ");
-            Logger.debug("ProcessWatcher", "UIDS = " + Arrays.toString(uids));
-            for (String id : uids) {
+            String[] pids = lsproc.split(" ");
+            Logger.debug("ProcessWatcher", "UIDS = " + Arrays.toString(pids));
+            for (String id : pids) {
                 int pid;
                 try {
                     pid = Integer.parseInt(id);
@@ -88,7 +88,7 @@ public class ProcessScanTask extends TimerTask {
      * Returns the running non-system apps, leaving out this app's own processes.
      * Falls back to other process sources when a source yields two entries or fewer.
      */
-    public static List<AppInfo> scanInstalledApps(Context appContext) {
+    public static List<AppInfo> scanRunningApps(Context appContext) {
         AndroidProcesses.setLoggingEnabled(Logger.enabled);
         List<AppInfo> appInfos = new ArrayList<>();
 
@@ -149,13 +149,13 @@ public class ProcessScanTask extends TimerTask {
     public void run() {
         try {
 
-            List<AppInfo> pis = scanInstalledApps(context);
+            List<AppInfo> apps = scanRunningApps(context);
 
-            for (Object o : pis) {
-                Logger.debug("ProcessWatcher",  o.toString());
+            for (AppInfo app : apps) {
+                Logger.debug("ProcessWatcher",  app.toString());
             }
 
-            WatchManager.checkApps(context, pis);
+            WatchManager.checkApps(context, apps);
 
         } catch (Exception e) {
             Logger.errorWithException("ProcessWatcher", e.getMessage(), e);

@@ -57,9 +57,9 @@ public class WatchManager {
     }
     
 
-    public static Dialog showWarningDialog(final Activity appContext, String processReturn) throws JSONException {
+    public static Dialog showWarningDialog(final Activity activity, String processReturn) throws JSONException {
         final Dialog dialog;
-        final List<String> bkpks = new ArrayList<>();
+        final List<String> blockedPackages = new ArrayList<>();
         
         final JSONObject resultJson = new JSONObject(processReturn);
         final int errcode = resultJson.optInt("errcode", 0);
@@ -76,7 +76,7 @@ public class WatchManager {
             for (int idx = 0; idx < warnData.length(); idx += 1) {
                 JSONObject item = warnData.getJSONObject(idx);
                 if (item.getInt("op") == 101) {
-                    bkpks.add(item.getString("pkname"));
+                    blockedPackages.add(item.getString("pkname"));
                     if (force) {
                         RootCommand.forceStop(item.getString("pkname"));
                     }
@@ -91,16 +91,16 @@ public class WatchManager {
                 errmsg = "你的行为已被记录!\n请进入'设置'->'应用'界面,彻底关闭以下应用,否则无法正常游戏";
             }
             
-            final List<AppInfo> appInfos = AppInfoScanner.getInstalledApps(appContext, bkpks);
+            final List<AppInfo> appInfos = AppInfoScanner.getInstalledApps(activity, blockedPackages);
             
             if (appInfos.size() > 0) {
                 
-                final AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(appContext);
-                ListView warnDlgView = new ListView(appContext);
+                final AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(activity);
+                ListView warnDlgView = new ListView(activity);
                 dlgBuilder.setView(warnDlgView);
-                AppListAdapter adapter = new AppListAdapter(appInfos, appContext);
+                AppListAdapter adapter = new AppListAdapter(appInfos, activity);
 
-                TextView headerView = new TextView(appContext);
+                TextView headerView = new TextView(activity);
                 headerView.setPadding(12, 16, 12, 12);
                 headerView.setClickable(false);
                 headerView.setTextSize(19);
@@ -114,7 +114,7 @@ public class WatchManager {
                 dlgBuilder.setCancelable(false);
                 dlgBuilder.setTitle("火眼金睛防作弊引擎");
                 dlgBuilder.setIcon(R.drawable.warn_icn);
-                dlgBuilder.setPositiveButton("确认", new ExitDialogListener(appContext));
+                dlgBuilder.setPositiveButton("确认", new ExitDialogListener(activity));
                 dialog = dlgBuilder.create();
                 dialog.show();
 

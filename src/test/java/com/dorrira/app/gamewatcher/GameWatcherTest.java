@@ -113,7 +113,7 @@ public class GameWatcherTest {
         assertEquals("{\"errcode\":0,\"errmsg\":\"\",\"kill\":false,\"show\":true,\"data\":[{\"op\":101,"
                 + "\"pkname\":\"com.example.speedhack\"}]}", result.getStringExtra("rets"));
         StringBuilder apps = new StringBuilder();
-        for (AppInfo a : ProcessScanTask.scanInstalledApps(app)) {
+        for (AppInfo a : ProcessScanTask.scanRunningApps(app)) {
             apps.append(a.getPkName()).append(' ').append(a.getName()).append(' ').append(a.getVersion()).append(';');
         }
         assertEquals("com.example.speedhack Speed Hack 2.1;com.example.notes Notes 1.0;", apps.toString());

@@ -76,12 +76,12 @@ public class HttpUtil {
                         list.add(buffer[i]);
                     }
                 }
-                byte[] bretBytes = new byte[list.size()];
+                byte[] bytes = new byte[list.size()];
 
                 for (int i = 0; i < list.size(); i++) {
-                    bretBytes[i] = list.get(i);
+                    bytes[i] = list.get(i);
                 }
-                httpResponse.bytes = bretBytes;
+                httpResponse.bytes = bytes;
 
 
 

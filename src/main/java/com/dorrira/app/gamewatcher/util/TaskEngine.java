@@ -37,9 +37,9 @@ public class TaskEngine {
     }
 
     public void cancel(TimerTask task) {
-        EngineTask wraptask = tasks.remove(task);
-        if(wraptask != null) {
-            wraptask.cancel();
+        EngineTask wrapTask = tasks.remove(task);
+        if(wrapTask != null) {
+            wrapTask.cancel();
         }
     }
 
