@@ -30,7 +30,7 @@ public class AppPrefs {
         prefs(context).edit().putLong(KEY_LAST_TIME, time).apply();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
 

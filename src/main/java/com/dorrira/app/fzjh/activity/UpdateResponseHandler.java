@@ -86,9 +86,9 @@ class UpdateResponseHandler implements Runnable {
             // 写入payChannel
             if (data.has("payChannel")) {
                 String payChannel = data.getString("payChannel");
-                AppPrefs.putString2(FzjhApplication.appContext, "payChannel", payChannel);
+                AppPrefs.putString(FzjhApplication.appContext, "payChannel", payChannel);
             } else {
-                AppPrefs.putString2(FzjhApplication.appContext, "payChannel", FzjhApplication.getChannel());
+                AppPrefs.putString(FzjhApplication.appContext, "payChannel", FzjhApplication.getChannel());
             }
             // The value is unused, but a missing lowestVersionCode throws and ends in
             // updateError().

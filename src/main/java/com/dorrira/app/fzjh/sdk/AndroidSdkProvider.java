@@ -423,7 +423,7 @@ public class AndroidSdkProvider {
 		Log.w(TAG, "postLocalNotification");
 		Intent intent = new Intent();
 		intent.setClass(FzjhApplication.appContext, AppActivity.class);
-		intent.addFlags(0x01000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(FzjhApplication.appContext, 100, intent, 0);
 		// The delay is rounded up to a whole number, e.g. 2.1 becomes 3.
 		int delay = (int) Math.ceil(msgdelay);

@@ -29,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 		// the custom result view stays off on every API level, so the activity finishes on the response
-		if (Build.VERSION.SDK_INT != 21 && Build.VERSION.SDK_INT != 22) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT != Build.VERSION_CODES.LOLLIPOP_MR1) {
 			useCustomView = false;
 		}
         super.onCreate(savedInstanceState);
